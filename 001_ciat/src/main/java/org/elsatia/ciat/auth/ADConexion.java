@@ -69,8 +69,8 @@ public class ADConexion
 			ctx = new InitialLdapContext(env, null);
 			if (ctx != null) 
 			{
-				setLogin(login);
-				setPassword(password);
+				setLogin(GENERIC_LOGIN);
+				setPassword(GENERIC_PASSWORD);
 				setHost(HOST);
 				setDomain(domain);
 				setPort(Integer.parseInt(PORT));
@@ -201,7 +201,7 @@ public class ADConexion
 				
 			} catch (CommunicationException ce) {
 				//No se pudo conectar a la direccion del host especificada
-				System.out.println("Connection error. Could not connect to " + HOST);
+				System.out.println("Connection error. Could not connect to " + host);
 				break;
 			} 
 			catch (Exception e) 
@@ -213,9 +213,9 @@ public class ADConexion
 		{
 			setLogin(login);
 			setPassword(password);
-			setHost(HOST);
+			setHost(host);
 			setDomain(domainsArray[numDomain]);
-			setPort(Integer.parseInt(PORT));
+			setPort(port);
 		}		
 	}
 	
