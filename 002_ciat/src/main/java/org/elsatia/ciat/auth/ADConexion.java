@@ -66,6 +66,7 @@ public class ADConexion {
 
 	public ADConexion(String login, String password, String domain) {
 
+		this.initParameters(interno);
 		this.authenticateUser(login, password, domain);
 	}
 
@@ -82,6 +83,7 @@ public class ADConexion {
 				this.setDomain(domain);
 				this.setPort(Integer.parseInt(PORT));
 				this.setAuthenticationMessage("LOGON_SUCCESS");
+				this.readPasswordAge();
 			}
 		} catch (AuthenticationException ae) {
 			this.setAuthenticationMessage(this.getErrorMessage(ae.getMessage()));
@@ -97,6 +99,7 @@ public class ADConexion {
 	}
 
 	public ADConexion(String login, String password) {
+		this.initParameters(interno);
 		this.authenticateUser(login, password);
 	}
 
@@ -139,6 +142,7 @@ public class ADConexion {
 			this.setDomain(domainsArray[numDomain]);
 			this.setPort(Integer.parseInt(PORT));
 			this.setAuthenticationMessage("LOGON_SUCCESS");
+			this.readPasswordAge();
 		}else{
 			System.out.println("The User isn't member of any domain");
 		}
@@ -152,6 +156,7 @@ public class ADConexion {
 
 	public ADConexion(String login, String password, int port) {
 		
+		this.initParameters(interno);
 		this.authenticateUser(login, password, port);
 	}
 
@@ -187,8 +192,9 @@ public class ADConexion {
 			this.setLogin(login);
 			this.setPassword(password);
 			this.setDomain(domainsArray[numDomain]);
-			this.setPort(Integer.parseInt(PORT));
+			this.setPort(port);
 			this.setAuthenticationMessage("LOGON_SUCCESS");
+			this.readPasswordAge();
 		}else{
 			System.out.println("The User isn't member of any domain");
 		}
@@ -202,6 +208,7 @@ public class ADConexion {
 
 	public ADConexion(String login, String password, String host, int port) {
 
+		this.initParameters(interno);
 		this.authenticateUser(login, password, host, port);
 	}
 
@@ -236,8 +243,9 @@ public class ADConexion {
 			this.setLogin(login);
 			this.setPassword(password);
 			this.setDomain(domainsArray[numDomain]);
-			this.setPort(Integer.parseInt(PORT));
+			this.setPort(port);
 			this.setAuthenticationMessage("LOGON_SUCCESS");
+			this.readPasswordAge();
 		}
 	}
 	
@@ -249,6 +257,7 @@ public class ADConexion {
 	
 	public ADConexion(String login, String password, String domain, String host, int port) {
 
+		this.initParameters(interno);
 		this.authenticateUser(login, password, domain, host, port);
 	}
 
@@ -268,6 +277,7 @@ public class ADConexion {
 				this.setDomain(domain);
 				this.setPort(port);
 				this.setAuthenticationMessage("LOGON_SUCCESS");
+				this.readPasswordAge();
 			}
 		} catch (AuthenticationException ae) {
 			this.setAuthenticationMessage(this.getErrorMessage(ae
@@ -562,7 +572,7 @@ public class ADConexion {
 			SearchControls sch = new SearchControls(
 					SearchControls.SUBTREE_SCOPE, 1, 0, null, false, false);
 
-			String domainLookupString = "dc=CGIARAD, dc=ORG";
+			String domainLookupString = Parameters.getGlobalBaseDN();
 			this.ctx.setRequestControls(new Control[] { new PagedResultsControl(
 					PAGE_SIZE, true) });
 			NamingEnumeration ctxSearch = ctx.search(domainLookupString,
@@ -752,6 +762,31 @@ public class ADConexion {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Tras un login exitoso lee la edad maxima del password en dias (maxPwdAge del objeto del
+	 * dominio, en intervalos negativos de 100 nanosegundos) y la fecha del ultimo cambio (pwdLastSet
+	 * de la cuenta, en intervalos de 100 nanosegundos desde 1601-01-01 UTC). Lo que el directorio no
+	 * da queda como estaba.
+	 */
+	private void readPasswordAge() {
+		try {
+			String domainDN = "DC=" + this.domain.replace(".", ",DC=");
+			Attribute maxPwdAge = this.ctx.getAttributes(domainDN,
+					new String[] { "maxPwdAge" }).get("maxPwdAge");
+			if (maxPwdAge != null)
+				this.maxPasswordAge = -Long.parseLong(maxPwdAge.get().toString()) / 864000000000L;
+			SearchControls sch = new SearchControls(SearchControls.SUBTREE_SCOPE,
+					1, 0, new String[] { "pwdLastSet" }, false, false);
+			NamingEnumeration<SearchResult> found = this.ctx.search(domainDN,
+					"(&(sAMAccountName=" + escapeFilterValue(this.login) + "))", sch);
+			Attribute pwdLastSet = found.hasMore() ? found.next().getAttributes().get("pwdLastSet") : null;
+			if (pwdLastSet != null)
+				this.lastPasswordChange = new Date(Long.parseLong(pwdLastSet.get().toString()) / 10000L - 11644473600000L);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public String getAuthenticationMessage() {

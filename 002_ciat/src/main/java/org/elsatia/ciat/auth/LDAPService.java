@@ -54,10 +54,10 @@ public class LDAPService {
         LDAPUser user = null;
         if (adConection.isConnected()) {
             user = adConection.searchUserByEmail(email);
+            // Only a connection that succeeded has a context to close; the user found is returned
+            // after it is closed.
+            adConection.closeContext();
         }
-        // Runs whether or not the connection succeeded; the user found is returned after the
-        // context is closed.
-        adConection.closeContext();
         return user;
     }
 

@@ -3,8 +3,8 @@ package org.elsatia.ciat.params;
 public class Parameters {
 
     /**
-     * Built once. The scope passed to the first getConfigurador call decides the settings, and
-     * later arguments are ignored.
+     * Built again whenever getConfigurador is asked for another scope than the last one, so the
+     * settings are always those of the scope asked for.
      */
     private static Parameters pameters;
     //0 for internals
@@ -43,7 +43,7 @@ public class Parameters {
     private final static String BASE_DN = "DC=ad,DC=example";
 
     public static Parameters getConfigurador(boolean scope) {
-        if (pameters == null) {
+        if (pameters == null || pameters.type != (scope ? 0 : 1)) {
             pameters = new Parameters(scope);
         }
         return pameters;

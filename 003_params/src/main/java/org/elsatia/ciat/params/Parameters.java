@@ -11,11 +11,11 @@ public class Parameters {
     
 
     /**
-     * Only the first call's scope takes effect; later calls return the existing instance whatever
-     * scope they pass.
+     * Answers with the settings of the scope asked for: the instance is built again when the scope
+     * differs from the last call's.
      */
     public static Parameters getConfigurador(boolean scope) {
-        if (pameters == null) {
+        if (pameters == null || pameters.type != (scope ? 0 : 1)) {
             pameters = new Parameters(scope);
         }
         return pameters;

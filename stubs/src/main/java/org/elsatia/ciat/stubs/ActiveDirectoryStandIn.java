@@ -69,6 +69,8 @@ public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
         if (running != null) {
             return running;
         }
+        // the trust store is written before anything starts SSL, which reads it once per JVM
+        KeyStoreKeyManager serverKeys = serverKeys();
         ActiveDirectoryStandIn binds = new ActiveDirectoryStandIn();
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("DC=CGIARAD,DC=ORG", "DC=ad,DC=example");
         // AD's attribute names load as they are
@@ -77,7 +79,7 @@ public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         config.setListenerConfigs(
                 InMemoryListenerConfig.createLDAPConfig("global-catalog", loopback, GLOBAL_CATALOG_PORT, null),
-                InMemoryListenerConfig.createLDAPSConfig("ldaps", loopback, LDAPS_PORT, new SSLUtil(serverKeys(), null).createSSLServerSocketFactory(), null));
+                InMemoryListenerConfig.createLDAPSConfig("ldaps", loopback, LDAPS_PORT, new SSLUtil(serverKeys, null).createSSLServerSocketFactory(), null));
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
         try (InputStream data = ActiveDirectoryStandIn.class.getResourceAsStream("/ad-standin.ldif")) {
             server.importFromLDIF(true, new LDIFReader(data));
