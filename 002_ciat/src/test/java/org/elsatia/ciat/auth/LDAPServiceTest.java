@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.elsatia.ciat.params.ADClientBuilder;
@@ -56,11 +58,20 @@ public class LDAPServiceTest {
 
     @Test
     public void disabledLockedAndExpiredAccountsStopTheSearch() {
-        assertEquals("ERROR_ACCOUNT_DISABLED", service.authenticateUser("druiz", "Diana.Pass1").getAuthenticationMessage());
-        assertEquals("ERROR_ACCOUNT_LOCKED_OUT", service.authenticateUser("lmora", "Luis.Pass1").getAuthenticationMessage());
-        ADConexion expired = service.authenticateUser("evega", "Elena.Pass1");
-        assertEquals("ERROR_PASSWORD_EXPIRED", expired.getAuthenticationMessage());
-        assertFalse(expired.isConnected());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertEquals("ERROR_ACCOUNT_DISABLED", service.authenticateUser("druiz", "Diana.Pass1").getAuthenticationMessage());
+            assertEquals("ERROR_ACCOUNT_LOCKED_OUT", service.authenticateUser("lmora", "Luis.Pass1").getAuthenticationMessage());
+            ADConexion expired = service.authenticateUser("evega", "Elena.Pass1");
+            assertEquals("ERROR_PASSWORD_EXPIRED", expired.getAuthenticationMessage());
+            assertFalse(expired.isConnected());
+        } finally {
+            System.setOut(out);
+        }
+        // one domain tried for each account: ad.example, where it is
+        assertEquals(3, printed.toString().split("Authenticating").length - 1);
     }
 
     @Test
