@@ -35,10 +35,10 @@ public class ADConexion {
 	// initialcontextfacorty
 	private static String INITIAL_CONTEXT_FACTORY = "com.sun.jndi.ldap.LdapCtxFactory";
 	// to use internal or external domain controler
-	private static boolean interno = true;
-	private static String HOST = null;
-	private static String[] DCLIST = null;
-	private static String PORT = null;
+	private boolean interno = true;
+	private String HOST = null;
+	private String[] DCLIST = null;
+	private String PORT = null;
 	public static final int PAGE_SIZE = 999;
 	// ctx
 	private LdapContext ctx = null;
@@ -237,6 +237,7 @@ public class ADConexion {
 				System.out.println("Connection error. Could not connect to "
 						+ host);
 			} catch (Exception ce) {
+				ce.printStackTrace();
 			}
 		}
 		if (this.ctx != null) {
@@ -372,10 +373,12 @@ public class ADConexion {
 			env.put(Context.SECURITY_CREDENTIALS, password);
 			env.put(Context.REFERRAL,"follow");
 			
-			url = "ldap://" + this.host + ":" + port;
+			url = ((interno) ? "ldap://" : "ldaps://") + this.host + ":" + port;
 			
 			env.put(Context.PROVIDER_URL, url);
 			this.ctx = new InitialLdapContext(env, null);
+		} catch (AuthenticationException ae) {
+			throw ae;
 		} catch (Exception e) {
 		}
 		try {
@@ -443,6 +446,9 @@ public class ADConexion {
 			i++;
 		} while (domainsChecked[randomNum] == true
 				&& i <= domainsChecked.length);
+		// si el azar no dio con uno libre, el primero aun no consultado
+		for (i = 0; domainsChecked[randomNum] && i < domainsChecked.length; i++)
+			randomNum = i;
 		return randomNum;
 	}
 
@@ -554,7 +560,8 @@ public class ADConexion {
 	public void closeContext() 
 	{
 		try {
-			this.ctx.close();
+			if (this.ctx != null)
+				this.ctx.close();
 		} catch (NamingException e) {			
 			e.printStackTrace();
 		}
@@ -802,13 +809,14 @@ public class ADConexion {
 	}
 
 	private void initParameters(boolean internalController) {
-		ADConexion.interno = internalController;
+		this.interno = internalController;
 
 		Parameters param = Parameters.getConfigurador(internalController);
-		ADConexion.HOST = param.getPrimaryHost();
-		ADConexion.DCLIST = param.getDomainContollers();
-		ADConexion.PORT = param.getPort();
+		this.HOST = param.getPrimaryHost();
+		this.DCLIST = param.getDomainContollers();
+		this.PORT = param.getPort();
 		this.domainsArray = param.getDomainsArray();
+		this.domainsChecked = new boolean[this.domainsArray.length];
 	}
 	
 	

@@ -185,6 +185,7 @@ public class LDAPService {
             ADConexion adConection = createADConectionGeneric();
             if (adConection.isConnected()) {
                 users = adConection.searchUsers(Parameters.getAccountNameFilter(accountName), Parameters.getGlobalBaseDN());
+                adConection.closeContext();
             }
             return users;
         }

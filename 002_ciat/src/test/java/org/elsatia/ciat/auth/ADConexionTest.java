@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Instant;
+import java.util.Arrays;
 
 import org.elsatia.ciat.stubs.ActiveDirectoryStandIn;
 import org.junit.BeforeClass;
@@ -18,11 +21,42 @@ public class ADConexionTest {
     }
 
     @Test
-    public void constructorsWithoutScopeUseTheCurrentScope() {
+    public void constructorsWithoutScopeUseTheInternalScope() {
+        new ADConexion("jperez", "Juan.Pass1", "ad.example", false);
         assertTrue(new ADConexion("jperez", "Juan.Pass1").isConnected());
-        assertTrue(new ADConexion("mlopez", "Maria.Pass1", "center01.ad.example").isConnected());
+        assertEquals(3268, new ADConexion("mlopez", "Maria.Pass1", "center01.ad.example").getPort());
         assertEquals(3268, new ADConexion("jperez", "Juan.Pass1", "dc1.ad.example", 3268).getPort());
         assertTrue(new ADConexion("jperez", "Juan.Pass1", "ad.example", "dc1.ad.example", 3268).isConnected());
+    }
+
+    @Test
+    public void concurrentLoginsKeepTheirOwnScope() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            ADConexion[] logins = new ADConexion[2];
+            Thread internal = new Thread(() -> logins[0] = new ADConexion("jperez", "Juan.Pass1", "ad.example", true));
+            Thread external = new Thread(() -> logins[1] = new ADConexion("jperez", "Juan.Pass1", "ad.example", false));
+            internal.start();
+            external.start();
+            internal.join();
+            external.join();
+            assertEquals("dc1.ad.example:3268", logins[0].getHost() + ":" + logins[0].getPort());
+            assertEquals("dc3.ad.example:636", logins[1].getHost() + ":" + logins[1].getPort());
+        }
+    }
+
+    @Test
+    public void aLoginWithoutDomainTriesEachDomainOnce() {
+        PrintStream out = System.out;
+        try {
+            for (int i = 0; i < 10; i++) {
+                ByteArrayOutputStream printed = new ByteArrayOutputStream();
+                System.setOut(new PrintStream(printed, true));
+                new ADConexion("nobody", "Juan.Pass1", true);
+                assertEquals(17, Arrays.stream(printed.toString().split("\n")).filter(line -> line.startsWith("Authenticating")).distinct().count());
+            }
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test

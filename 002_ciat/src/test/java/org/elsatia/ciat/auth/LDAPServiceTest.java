@@ -86,10 +86,10 @@ public class LDAPServiceTest {
         assertLoggedIn(new LDAPService(false).authenticateUser("jperez", "Juan.Pass1"), "ad.example", "dc3.ad.example", 636);
         assertLoggedIn(new ADClientBuilder().credentials("mlopez", "Maria.Pass1").domain("center01.ad.example")
                 .connectionScope(ConnectionScope.EXTERNAL).build(), "center01.ad.example", "dc3.ad.example", 636);
-        // the host and port form connects over plain LDAP and records the port it used
+        // the host and port form goes over LDAPS to the host given
         LDAPService external = new LDAPService();
         external.setInternalConnection(false);
-        assertLoggedIn(external.authenticateUser("jperez", "Juan.Pass1", "dc1.ad.example", 3268), "ad.example", "dc1.ad.example", 3268);
+        assertLoggedIn(external.authenticateUser("jperez", "Juan.Pass1", "dc3.ad.example", 636), "ad.example", "dc3.ad.example", 636);
     }
 
     @Test
