@@ -26,9 +26,9 @@ public class ADConexion
 	public static String	INITIAL_CONTEXT_FACTORY	= "com.sun.jndi.ldap.LdapCtxFactory";
 	public static String	SECURITY_AUTHENTICATION	= "none";
 	public static String	HOST					= "dc1.directory.example";
-	public static String	PORT					= "3268";
+	public static String	PORT					= "3269";
 	public static String	DOMAIN_LOOKUP			= "DC=CGIARAD, DC=ORG";
-	public static String 	URL 					= "ldap://".concat(HOST).concat(":".concat(PORT));
+	public static String 	URL 					= "ldaps://".concat(HOST).concat(":".concat(PORT));
 	private LdapContext 	ctx						= null;
 	private String			login;
 	private String			password;
@@ -180,7 +180,7 @@ public class ADConexion
 	{
 		int numDomain = 0; //posicion del dominio al cual valida el UserId y password
 		String initialCred = "";
-		String url = "ldap://" + host + ":" + port;
+		String url = "ldaps://" + host + ":" + port;
 		//Se arma el HashTable con las variables que serviran para hacer el login
 		Hashtable env = new Hashtable();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
@@ -232,7 +232,7 @@ public class ADConexion
 		try 
 		{
 			String initialCred = login + "@" + domain;
-			String url = "ldap://" + host + ":" + port;
+			String url = "ldaps://" + host + ":" + port;
 			Hashtable env = new Hashtable();
 			env.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
 			env.put(Context.SECURITY_AUTHENTICATION, "simple");
@@ -576,6 +576,7 @@ public class ADConexion
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			usersCollection = null;
 		}
 		return usersCollection;
 	}
@@ -619,7 +620,8 @@ public class ADConexion
 	{
 		try 
 		{
-			ctx.close();
+			if (ctx != null)
+				ctx.close();
 		}
 		catch (NamingException e) 
 		{
@@ -694,6 +696,7 @@ public class ADConexion
 				user.setTelephone(this.validateAttribute(attrs.get("telephoneNumber")));
 				user.setAttributes(this.getAllAttributes(attrs));
 			} 
+			ctxSearch.close();
 		} 
 		catch (Exception e) 
 		{

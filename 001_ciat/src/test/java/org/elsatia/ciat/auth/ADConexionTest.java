@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.TreeMap;
 
+import javax.naming.Context;
+
 import org.elsatia.ciat.stubs.ActiveDirectoryStandIn;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,14 +22,15 @@ public class ADConexionTest
 	}
 
 	@Test
-	public void logsInWithTheDomainGiven()
+	public void logsInWithTheDomainGiven() throws Exception
 	{
 		ADConexion conexion = new ADConexion("aperez", "Ana.Pass1", "CIAT.CGIARAD.ORG");
 		assertTrue(conexion.isConnected());
 		assertEquals("aperez", conexion.getLogin());
 		assertEquals("CIAT.CGIARAD.ORG", conexion.getDomain());
 		assertEquals(ADConexion.HOST, conexion.getHost());
-		assertEquals(3268, conexion.getPort());
+		assertEquals(3269, conexion.getPort());
+		assertEquals("ldaps://dc1.directory.example:3269", conexion.getCtx().getEnvironment().get(Context.PROVIDER_URL));
 		conexion.closeContext();
 	}
 
@@ -48,18 +51,19 @@ public class ADConexionTest
 		assertFalse(new ADConexion("aperez", "wrong").isConnected());
 		assertFalse(new ADConexion("aperez", "").isConnected());
 		assertNull(new ADConexion("aperez", "wrong").getUserData());
+		new ADConexion("aperez", "wrong", "CIAT.CGIARAD.ORG").closeContext();
 	}
 
 	@Test
 	public void hostAndPortLoginRecordsTheHostAndPortUsed()
 	{
-		ADConexion conexion = new ADConexion("cgomez", "Carlos.Pass1", "localhost", 3268);
+		ADConexion conexion = new ADConexion("cgomez", "Carlos.Pass1", "localhost", 3269);
 		assertTrue(conexion.isConnected());
 		assertEquals("localhost", conexion.getHost());
 		assertEquals("CIAT.CGIARAD.ORG", conexion.getDomain());
-		conexion = new ADConexion("cgomez", "Carlos.Pass1", "CIAT.CGIARAD.ORG", "localhost", 3268);
+		conexion = new ADConexion("cgomez", "Carlos.Pass1", "CIAT.CGIARAD.ORG", "localhost", 3269);
 		assertEquals("localhost", conexion.getHost());
-		assertEquals(3268, conexion.getPort());
+		assertEquals(3269, conexion.getPort());
 	}
 
 	@Test

@@ -605,6 +605,7 @@ public class ADConexion {
 						attrs.get("sAMAccountType"), attrs.get("sAMAccountName")));
 				user.setAttributes(this.getAllAttributes(attrs));
 			}
+			ctxSearch.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -648,6 +649,7 @@ public class ADConexion {
 				user.setAccountType(this.getAccountType(attrs.get("sAMAccountType"), attrs.get("sAMAccountName")));
 				user.setAttributes(this.getAllAttributes(attrs));
 			}
+			ctxSearch.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -791,6 +793,7 @@ public class ADConexion {
 			Attribute pwdLastSet = found.hasMore() ? found.next().getAttributes().get("pwdLastSet") : null;
 			if (pwdLastSet != null)
 				this.lastPasswordChange = new Date(Long.parseLong(pwdLastSet.get().toString()) / 10000L - 11644473600000L);
+			found.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

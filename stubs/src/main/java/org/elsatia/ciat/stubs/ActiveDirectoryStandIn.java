@@ -1,9 +1,9 @@
 /*
  * Stand-in for Microsoft Active Directory, which can't be had here. It is not Active Directory: an
  * UnboundID in-memory directory server that serves DC=CGIARAD,DC=ORG and DC=ad,DC=example from
- * ad-standin.ldif, listens on loopback only (global catalog over LDAP on port 3268, LDAPS on port
- * 636 with a self-signed certificate made at start) and binds as AD does: login@domain, with AD's
- * "data CODE" diagnostics on a failed bind.
+ * ad-standin.ldif, listens on loopback only (global catalog over LDAP on port 3268 and over LDAPS
+ * on port 3269, LDAPS on port 636, with a self-signed certificate made at start) and binds as AD
+ * does: login@domain, with AD's "data CODE" diagnostics on a failed bind.
  */
 package org.elsatia.ciat.stubs;
 
@@ -40,9 +40,10 @@ import com.unboundid.util.ssl.cert.ManageCertificates;
 public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 
     public static final int GLOBAL_CATALOG_PORT = 3268;
+    public static final int GLOBAL_CATALOG_LDAPS_PORT = 3269;
     public static final int LDAPS_PORT = 636;
-    /** The external scope's controllers, which the LDAPS certificate must name. */
-    private static final String[] EXTERNAL_CONTROLLERS = {"dc3.ad.example", "dc4.ad.example", "dc5.ad.example"};
+    /** The names the code reaches over LDAPS (the external controllers and 001_ciat's), which the certificate must carry. */
+    private static final String[] LDAPS_HOSTS = {"dc3.ad.example", "dc4.ad.example", "dc5.ad.example", "dc1.directory.example", "localhost"};
     private static final String DEFAULT_TRUST_STORE = "stubs/target/ad-standin-truststore.jks";
     // userAccountControl flags that refuse a bind with the right password
     private static final long ACCOUNTDISABLE = 0x2L;
@@ -58,7 +59,7 @@ public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Active Directory stand-in listening on localhost:" + GLOBAL_CATALOG_PORT
-                + " (LDAP) and localhost:" + LDAPS_PORT + " (LDAPS); trust store " + trustStore());
+                + " (LDAP) and localhost:" + GLOBAL_CATALOG_LDAPS_PORT + ", localhost:" + LDAPS_PORT + " (LDAPS); trust store " + trustStore());
     }
 
     /**
@@ -77,9 +78,11 @@ public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
         config.setSchema(null);
         config.addInMemoryOperationInterceptor(binds);
         InetAddress loopback = InetAddress.getLoopbackAddress();
+        SSLUtil ssl = new SSLUtil(serverKeys, null);
         config.setListenerConfigs(
                 InMemoryListenerConfig.createLDAPConfig("global-catalog", loopback, GLOBAL_CATALOG_PORT, null),
-                InMemoryListenerConfig.createLDAPSConfig("ldaps", loopback, LDAPS_PORT, new SSLUtil(serverKeys, null).createSSLServerSocketFactory(), null));
+                InMemoryListenerConfig.createLDAPSConfig("global-catalog-ldaps", loopback, GLOBAL_CATALOG_LDAPS_PORT, ssl.createSSLServerSocketFactory(), null),
+                InMemoryListenerConfig.createLDAPSConfig("ldaps", loopback, LDAPS_PORT, ssl.createSSLServerSocketFactory(), null));
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
         try (InputStream data = ActiveDirectoryStandIn.class.getResourceAsStream("/ad-standin.ldif")) {
             server.importFromLDIF(true, new LDIFReader(data));
@@ -95,7 +98,7 @@ public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
     }
 
     /**
-     * Makes a self-signed certificate for the external controllers' names in a key store of its
+     * Makes a self-signed certificate for the LDAPS host names in a key store of its
      * own, with a random password, and writes the certificate alone to the trust store.
      */
     private static KeyStoreKeyManager serverKeys() throws Exception {
@@ -105,8 +108,8 @@ public final class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
         String password = UUID.randomUUID().toString();
         List<String> args = new ArrayList<>(List.of("generate-self-signed-certificate", "--keystore", keyStore.getPath(),
                 "--keystore-password", password, "--keystore-type", "JKS", "--alias", "server-cert",
-                "--subject-dn", "CN=" + EXTERNAL_CONTROLLERS[0], "--days-valid", "30"));
-        for (String name : EXTERNAL_CONTROLLERS) {
+                "--subject-dn", "CN=" + LDAPS_HOSTS[0], "--days-valid", "30"));
+        for (String name : LDAPS_HOSTS) {
             args.add("--subject-alternative-name-dns");
             args.add(name);
         }
