@@ -84,7 +84,7 @@ public class Parameters {
         return "(sAMAccountName=*" + escapeFilterValue(accountName) + "*)";
     }
 
-    // Escapes the characters that would change the structure of an LDAP filter (RFC 4515)
+    // Escapes the characters that would change the structure of an LDAP filter or act as a wildcard (RFC 4515)
     private static String escapeFilterValue(final String value) {
         if (value == null) {
             return null;
@@ -95,6 +95,9 @@ public class Parameters {
             switch (c) {
                 case '\\':
                     escaped.append("\\5c");
+                    break;
+                case '*':
+                    escaped.append("\\2a");
                     break;
                 case '(':
                     escaped.append("\\28");

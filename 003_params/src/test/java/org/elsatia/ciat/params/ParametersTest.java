@@ -8,8 +8,8 @@ import org.junit.Test;
 public class ParametersTest {
 
     @Test
-    public void accountNameFilterEscapesButLeavesAsterisk() {
-        assertEquals("(sAMAccountName=*a*b\\28c\\29d\\5ce\\00*)", Parameters.getAccountNameFilter("a*b(c)d\\e\0"));
+    public void accountNameFilterEscapesSpecialCharactersAndAsterisk() {
+        assertEquals("(sAMAccountName=*a\\2ab\\28c\\29d\\5ce\\00*)", Parameters.getAccountNameFilter("a*b(c)d\\e\0"));
         assertEquals("(sAMAccountName=*null*)", Parameters.getAccountNameFilter(null));
     }
 
