@@ -42,7 +42,7 @@ public class Parameters {
         
     private final static String BASE_DN = "DC=ad,DC=example";
 
-    public static Parameters getConfigurador(boolean scope) {
+    public static synchronized Parameters getConfigurador(boolean scope) {
         if (pameters == null || pameters.type != (scope ? 0 : 1)) {
             pameters = new Parameters(scope);
         }

@@ -14,7 +14,7 @@ public class Parameters {
      * Answers with the settings of the scope asked for: the instance is built again when the scope
      * differs from the last call's.
      */
-    public static Parameters getConfigurador(boolean scope) {
+    public static synchronized Parameters getConfigurador(boolean scope) {
         if (pameters == null || pameters.type != (scope ? 0 : 1)) {
             pameters = new Parameters(scope);
         }
