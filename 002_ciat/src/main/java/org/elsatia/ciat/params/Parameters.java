@@ -6,7 +6,7 @@ public class Parameters {
      * Built again whenever getConfigurador is asked for another scope than the last one, so the
      * settings are always those of the scope asked for.
      */
-    private static Parameters pameters;
+    private static Parameters parameters;
     //0 for internals
     private final int type;
     /** These constants of the configuration for the active directory */
@@ -43,10 +43,10 @@ public class Parameters {
     private final static String BASE_DN = "DC=ad,DC=example";
 
     public static synchronized Parameters getConfigurador(boolean scope) {
-        if (pameters == null || pameters.type != (scope ? 0 : 1)) {
-            pameters = new Parameters(scope);
+        if (parameters == null || parameters.type != (scope ? 0 : 1)) {
+            parameters = new Parameters(scope);
         }
-        return pameters;
+        return parameters;
     }
 
     private Parameters(boolean scope) {

@@ -3,7 +3,7 @@ package org.elsatia.ciat.params;
 public class Parameters {
 
     
-    private static Parameters pameters;
+    private static Parameters parameters;
     private final int type;    
     private final String[] domainsArray = {"AD.EXAMPLE","CENTER01.AD.EXAMPLE","CENTER02.AD.EXAMPLE",
         "CENTER03.AD.EXAMPLE","CENTER04.AD.EXAMPLE","CENTER05.AD.EXAMPLE","CENTER06.AD.EXAMPLE","CENTER07.AD.EXAMPLE","CENTER08.AD.EXAMPLE","CENTER09.AD.EXAMPLE","CENTER10.AD.EXAMPLE","CENTER11.AD.EXAMPLE","CENTER12.AD.EXAMPLE","CENTER13.AD.EXAMPLE","CENTER14.AD.EXAMPLE","CENTER15.AD.EXAMPLE","CENTER16.AD.EXAMPLE"
@@ -15,10 +15,10 @@ public class Parameters {
      * differs from the last call's.
      */
     public static synchronized Parameters getConfigurador(boolean scope) {
-        if (pameters == null || pameters.type != (scope ? 0 : 1)) {
-            pameters = new Parameters(scope);
+        if (parameters == null || parameters.type != (scope ? 0 : 1)) {
+            parameters = new Parameters(scope);
         }
-        return pameters;
+        return parameters;
     }
 
     private Parameters(boolean scope) {
