@@ -38,7 +38,7 @@ public class ADConexion
 	// Dominios existentes
 	private String[]		domainsArray			= { "CIAT.CGIARAD.ORG", "CIFOR.CGIARAD.ORG", "CIMMYT.CGIARAD.ORG", "CIP.CGIARAD.ORG", "ICARDA.CGIARAD.ORG", "ICRAF.CGIARAD.ORG", "ICRISAT.CGIARAD.ORG", "IFPRI.CGIARAD.ORG", "IITA.CGIARAD.ORG", "ILRI.CGIARAD.ORG", "IPGRI.CGIARAD.ORG", "IRRI.CGIARAD.ORG", "IWMI.CGIARAD.ORG", "WARDA.CGIARAD.ORG", "WORLDFISH.CGIARAD.ORG" };
 	// dominios ya consultados
-	private boolean[]		domainsChecked			= new boolean[15];
+	private boolean[]		domainsChecked			= new boolean[domainsArray.length];
 	//Variables necesarios para solicitar el login generico para consultar la lista global de direcciones
 	public static String			GENERIC_LOGIN			= "ldapuser";
 	public static String			GENERIC_PASSWORD		= "<GENERIC_PASSWORD>";
@@ -378,7 +378,6 @@ public class ADConexion
 		{
 			Attributes attr = ctx.getAttributes("DC=CGIARAD,DC=ORG");
 			Vector initialCNs = split(attr.get("subRefs").toString().substring("subRefs: ".length()), ", ");
-			Vector CNs = new Vector();
 			domainsTree = new TreeMap();
 			
 			for (int i = 0; i < initialCNs.size(); i++) 
@@ -476,7 +475,6 @@ public class ADConexion
 		LDAPUser user = null;
 		if (users != null)
 		{
-			int numUs = 0;
 			for (Iterator u = users.keySet().iterator(); u.hasNext(); )
 			{
 				String llaveUs = (String)u.next();
@@ -484,10 +482,6 @@ public class ADConexion
 				if (user.getLogin().equalsIgnoreCase(userLogin))
 				{
 					return user;
-				}
-				else
-				{
-					numUs++;
 				}
 			}
 		}
@@ -503,14 +497,12 @@ public class ADConexion
 	public LDAPUser searchUserinTreeMap(TreeMap usersCollection, String userLogin)
 	{
 		LDAPUser user = null;
-		int num = 0;
-		for (Iterator p = usersCollection.keySet().iterator(); p.hasNext(); num++)
+		for (Iterator p = usersCollection.keySet().iterator(); p.hasNext(); )
 		{
 			String llave = (String) p.next();
 			TreeMap users = (TreeMap) usersCollection.get(llave);
 			if ((users != null) && (users.size() > 0))
 			{
-				int numUs = 0;
 				for (Iterator u = users.keySet().iterator(); u.hasNext(); )
 				{
 					String llaveUs = (String)u.next();
@@ -518,10 +510,6 @@ public class ADConexion
 					if (user.getLogin().equalsIgnoreCase(userLogin))
 					{
 						return user;
-					}
-					else
-					{
-						numUs++;
 					}
 				}
 			}
