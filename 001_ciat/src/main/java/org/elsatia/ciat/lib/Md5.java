@@ -59,7 +59,7 @@ public class Md5 {
 			digest = this.encode(mddata, mddata.length);
 
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Error...").append(e.getMessage()).toString());
+			System.out.println("Error..." + e.getMessage());
 		}
 
 	}
@@ -82,16 +82,16 @@ public class Md5 {
 				s1 = s1 + s2 + s3;
 				p = 0;
 
-				c = Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2);
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				p = 6;
-				c = (Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2));
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				p = 12;
-				c = (Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2));
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				p = 18;
-				c = (Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2));
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 
 			} else if ((i + 1) < len) {
@@ -102,13 +102,13 @@ public class Md5 {
 				// plus one '='.
 				s1 = s1 + s2 + "00";
 				p = 0;
-				c = Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2);
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				p = 6;
-				c = (Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2));
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				p = 12;
-				c = (Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2));
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				sb.append(fillchar);
 
@@ -118,10 +118,10 @@ public class Md5 {
 				// "==". A 16-byte MD5 digest encodes to 24 characters.
 				s1 = s1 + "0000";
 				p = 0;
-				c = Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2);
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				p = 6;
-				c = (Integer.parseInt(new StringBuffer("00").append(s1.substring(p, p + 6)).toString(), 2));
+				c = Integer.parseInt("00" + s1.substring(p, p + 6), 2);
 				sb.append(cvt.charAt(c));
 				sb.append(fillchar);
 				sb.append(fillchar);
@@ -134,12 +134,12 @@ public class Md5 {
 	private String toBinaryString(byte b) {
 		// For a negative b the int is sign-extended to 32 characters, so only the last 8 bits are
 		// kept; -1 gives "11111111".
-		String s = Integer.toBinaryString((int) b);
+		String s = Integer.toBinaryString(b);
 		if (b < 0)
 			s = s.substring(s.length() - 8);
 		// Left-pads to exactly 8 bits; 5 becomes "00000101".
 		while (s.length() < 8)
-			s = new StringBuffer("0").append(s).toString();
+			s = "0" + s;
 		return s;
 	}
 }
