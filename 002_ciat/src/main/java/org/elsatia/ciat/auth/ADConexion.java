@@ -48,9 +48,7 @@ public class ADConexion {
 	private String domain;
 	private int port;
 	private String domainsArray[] = null;
-	private boolean domainsChecked[] = { false, false, false, false, false,
-			false, false, false, false, false, false, false, false, false,
-			false, false,false };
+	private boolean domainsChecked[] = null;
 	private String authenticationMessage = null;
 	// Password Max Age
 	private long maxPasswordAge = -1;
@@ -416,7 +414,7 @@ public class ADConexion {
 		errors.put("773", "ERROR_PASSWORD_MUST_CHANGE");
 		errors.put("775", "ERROR_ACCOUNT_LOCKED_OUT");
 
-		String errorValue = (String) errors.get(code);
+		String errorValue = errors.get(code);
 		errorValue = (errorValue != null) ? errorValue : "UNKNOWN ERROR";
 
 		return errorValue;
@@ -546,7 +544,7 @@ public class ADConexion {
 
 		NamingEnumeration<? extends Attribute> ae = attrs.getAll();
 		while (ae.hasMore()) {
-			Attribute atributoActual = (Attribute) ae.next();
+			Attribute atributoActual = ae.next();
 			StringBuilder valoresAtributo = new StringBuilder();
 			for (NamingEnumeration<?> e = atributoActual.getAll(); e.hasMore();) {
 				String valorActual = e.next().toString();
@@ -626,8 +624,7 @@ public class ADConexion {
 
 			this.ctx.setRequestControls(new Control[] { new PagedResultsControl(
 					PAGE_SIZE, true) });
-			String domainLookupString = domain;
-			NamingEnumeration ctxSearch = ctx.search(domainLookupString,
+			NamingEnumeration ctxSearch = ctx.search(domain,
 					ldapFilterString, sch);
 			if (ctxSearch.hasMore()) {
 
@@ -669,11 +666,9 @@ public class ADConexion {
 		try 
 		{
 			byte[] cookie = null; 
-			PagedResultsControl pageResponseControl = new PagedResultsControl(PAGE_SIZE, false);
 			SearchControls searchCtrl = new SearchControls();
 			searchCtrl.setSearchScope(SearchControls.SUBTREE_SCOPE);	
 			this.ctx.setRequestControls(new Control[] { new PagedResultsControl(PAGE_SIZE, false) });
-			int total = 0;
 			do {
 				results = this.ctx.search(domain, ldapFilterString, searchCtrl);				
 				while (results != null && results.hasMore()){
@@ -692,7 +687,6 @@ public class ADConexion {
 					user.setAccountType(this.getAccountType(attrs.get("sAMAccountType"), attrs.get("sAMAccountName")));
 					user.setAttributes(this.getAllAttributes(attrs));	
 					users.add(user);
-					total++;						
 				}
 				// Examine the paged results control response
 				Control[] controls = ctx.getResponseControls();				
